@@ -1,10 +1,6 @@
 package elrirel;
 
 import com.franzgames.http.HttpPost;
-import com.franzgames.sfw.MiscOrder;
-import com.franzgames.sfw.OrderFile;
-import com.franzgames.sfw.SectorFile;
-import com.franzgames.sfw.ShipOrders;
 import com.franzgames.utils.Base64;
 import com.franzgames.utils.StreamUtil;
 
@@ -49,6 +45,10 @@ import org.json.simple.JSONValue;
 
 import elrirel.data.CorpData;
 import elrirel.data.CorpFile;
+import elrirel.data.MiscOrder;
+import elrirel.data.OrderFile;
+import elrirel.data.SectorFile;
+import elrirel.data.ShipOrders;
 
 public class ElriRelApp extends SingleFrameApplication {
 
@@ -106,6 +106,7 @@ public class ElriRelApp extends SingleFrameApplication {
 		if (props.getProperty("CurrentPlayer") == null) {
 			setCurrentPlayer("Player1");
 		}
+		currentPlayer = props.getProperty("CurrentPlayer");
 		show(new ElriRelView(this));
     }
 

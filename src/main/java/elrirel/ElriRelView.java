@@ -84,9 +84,11 @@ public class ElriRelView extends FrameView {
 
                 @Override
                 public void run() {
-                    String player = JOptionPane.showInputDialog(null, "Enter Player Name:", "Set Player");
+                    String player = JOptionPane.showInputDialog(null, "Enter Player Name:", "Set Player", JOptionPane.QUESTION_MESSAGE);
                     if (player != null) {
                         ElriRelApp.getApplication().getProperties().setProperty("Player1", player);
+                        ElriRelApp.getApplication().saveProperties();
+                        getFrame().setTitle("Player: " + player + " (Offline)");
                     }
                 }
             });
@@ -426,7 +428,7 @@ public class ElriRelView extends FrameView {
 
     @Action
     public void newPlayer() {
-        String result = JOptionPane.showInputDialog(null, "Enter Player Name:", "New Player");
+        String result = JOptionPane.showInputDialog(null, "Enter Player Name:", "New Player", JOptionPane.QUESTION_MESSAGE);
         if (result == null) {
             return;
         }
@@ -471,6 +473,7 @@ public class ElriRelView extends FrameView {
         }
 
         ElriRelApp.getApplication().setCurrentPlayer(players.get(result).getPlayerKey());
+        ElriRelApp.getApplication().saveProperties();
         ElriRelApp.getApplication().setLoggedIn(false);
         gameList.setPlayer(ElriRelApp.getApplication().getCurrentPlayer());
         if (getFrame() != null){

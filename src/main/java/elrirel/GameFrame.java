@@ -1,6 +1,6 @@
 package elrirel;
 
-import com.franzgames.sfw.SectorFile;
+import elrirel.data.SectorFile;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

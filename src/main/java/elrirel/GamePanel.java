@@ -1,9 +1,5 @@
 package elrirel;
 
-import com.franzgames.sfw.OrderFile;
-import com.franzgames.sfw.SectorFile;
-import com.franzgames.sfw.ShipOrders;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashSet;
@@ -18,9 +14,12 @@ import javax.swing.DefaultListModel;
 import org.dbf.data.DbfData;
 
 import elrirel.data.CorpData;
+import elrirel.data.OrderFile;
+import elrirel.data.SectorFile;
 import elrirel.data.ShipData;
 import elrirel.data.ShipInfoData;
 import elrirel.data.ShipInfoFile;
+import elrirel.data.ShipOrders;
 import elrirel.data.ShipSummaryData;
 
 /**

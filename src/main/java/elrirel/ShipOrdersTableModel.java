@@ -1,6 +1,6 @@
 package elrirel;
 
-import com.franzgames.sfw.ShipOrders;
+import elrirel.data.ShipOrders;
 
 import java.util.List;
 

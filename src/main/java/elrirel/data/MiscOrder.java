@@ -1,6 +1,7 @@
 package elrirel.data;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class MiscOrder {
@@ -8,7 +9,7 @@ public class MiscOrder {
 	 * Six 4-character fields follow the 3-character prefix, so the description starts at column
 	 * 27.
 	 */
-	private static int MAX_PARTS = 6;
+	public static int MAX_PARTS = 6;
 
 	private String order;
 	private String[] parts;
@@ -137,6 +138,15 @@ public class MiscOrder {
 	static final Set scanOrders = new HashSet();
 	static final Set validEmpires = new HashSet();
 	static final Set validTrades = new HashSet();
+	/**
+	 * The RACE-CLASS names of the built-in ship list, as ShipInfoFile.setupShipList hands them on.
+	 */
+	static List<String> availableShips;
+
+	public static void setAvailableShip(List<String> ships) {
+		availableShips = ships;
+	}
+
 	static {
 		validEmpires.add("A");// AVIAN_PRIME
 		validEmpires.add("D");// AVIAN_DOMINION

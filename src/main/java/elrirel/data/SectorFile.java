@@ -10,6 +10,13 @@ public class SectorFile implements Comparator {
 	private String sector;
 	private File file;
 	
+	/**
+	 * A sector the server lists by its number; it has no file until its scan is downloaded.
+	 */
+	public SectorFile(String sector) {
+		this.sector = sector;
+	}
+
 	public SectorFile(File sourceFile) {
 		this.file = sourceFile;
 		int index = sourceFile.getName().indexOf('_');

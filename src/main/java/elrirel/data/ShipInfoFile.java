@@ -53,7 +53,7 @@ public class ShipInfoFile extends DbfDataFile {
         for (DbfData data : file.getRows()) {
             ships.add((String) data.getValue("RACE") + "-" + (String) data.getValue("CLASS"));
         }
-        com.franzgames.sfw.MiscOrder.setAvailableShip(ships);
+        MiscOrder.setAvailableShip(ships);
     }
 
     public ShipInfoFile(String filepath) throws IOException {
