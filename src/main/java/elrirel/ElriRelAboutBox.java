@@ -3,11 +3,11 @@ package elrirel;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -29,11 +29,12 @@ public class ElriRelAboutBox extends JDialog {
 
         JLabel title = new JLabel(resourceMap.getString("Application.title"));
         title.setFont(title.getFont().deriveFont(Font.BOLD, title.getFont().getSize() + 4));
-        JPanel text = new JPanel(new GridLayout(0, 1, 5, 5));
+        JPanel text = new JPanel();
+        text.setLayout(new BoxLayout(text, BoxLayout.Y_AXIS));
         text.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         text.add(title);
         text.add(new JLabel("Version: " + resourceMap.getString("Application.version")));
-        text.add(new JLabel(resourceMap.getString("Application.description")));
+        text.add(new JLabel("<html><p style='width:320px'>" + resourceMap.getString("Application.description") + "</p></html>"));
 
         JButton closeBtn = new JButton("Close");
         closeBtn.addActionListener(new ActionListener() {

@@ -203,7 +203,8 @@ public class MainWindowTest {
             Gui.click(d, "Close");
         });
         Gui.edt(() -> Gui.find(Gui.app.getMainFrame().getJMenuBar(), JMenuItem.class, "aboutMenuItem").doClick());
-        assertTrue(labels[0], labels[0].startsWith("About ElriRel|ElriRel|Version: 1.0|A client for a play-by-e-mail"));
+        assertTrue(labels[0], labels[0].startsWith("About ElriRel|ElriRel|Version: 1.0|"));
+        assertTrue(labels[0], labels[0].contains("A client for a play-by-e-mail space strategy game"));
     }
 
     @Test
