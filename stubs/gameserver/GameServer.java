@@ -62,7 +62,7 @@ public class GameServer {
         if (answer == null) {
             reply(exchange, 404, "");
         } else {
-            reply(exchange, 200, answer instanceof JSONObject ? ((JSONObject) answer).toJSONString() : answer.toString());
+            reply(exchange, 200, answer.toString());
         }
     }
 

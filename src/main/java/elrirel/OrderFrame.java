@@ -36,7 +36,6 @@ public class OrderFrame extends JFrame {
     MiscOrdersTableModel miscModel;
     JTable shipTable;
     JTable miscTable;
-    JButton submitBtn = new JButton("Submit");
 
     public OrderFrame(OrderFile file, OrderFile clearFile) {
         super("Orders for Game " + file.getGameNumber() + " Year " + file.getYear());
@@ -91,13 +90,11 @@ public class OrderFrame extends JFrame {
                 save();
             }
         });
-        submitBtn.addActionListener(new ActionListener() {
+        addButton(btnPanel, "Submit", new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 submit();
             }
-        });
-        submitBtn.setEnabled(ElriRelApp.getApplication().isLoggedIn());
-        btnPanel.add(submitBtn);
+        }).setEnabled(ElriRelApp.getApplication().isLoggedIn());
 
         JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(shipTable), new JScrollPane(miscTable));
         split.setResizeWeight(0.5);
@@ -108,10 +105,11 @@ public class OrderFrame extends JFrame {
         setSize(800, 600);
     }
 
-    private void addButton(JPanel panel, String text, ActionListener listener) {
+    private JButton addButton(JPanel panel, String text, ActionListener listener) {
         JButton btn = new JButton(text);
         btn.addActionListener(listener);
         panel.add(btn);
+        return btn;
     }
 
     /** Commits a cell that is still being edited, so buttons act on what was typed. */
