@@ -1131,7 +1131,7 @@ public class ElriRelApp extends SingleFrameApplication {
 		makeFileDir(outFile);
 
 		try {
-			reader = new DbfReader(ClassLoader.getSystemResourceAsStream(templateFile));
+			reader = new DbfReader(ElriRelApp.class.getClassLoader().getResourceAsStream(templateFile));
 			writer = new DbfWriter(outFile, reader.getColumns());
 
 			Object values[] = new Object[reader.getColumnCount()];

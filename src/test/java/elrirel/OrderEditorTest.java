@@ -124,16 +124,19 @@ public class OrderEditorTest {
             frame.miscTable.setValueAt("ra", 2, 0);
             frame.miscTable.setValueAt("all", 2, 1);
             frame.miscTable.setValueAt("Open to all", 2, 7);
+            frame.miscTable.setValueAt("Note to self", 14, 7);
         });
         Gui.edt(() -> Gui.click(frame.getContentPane(), "Save"));
 
         File saved = new File(ElriRelApp.getOrderFile(player, "303", "3012", "7"));
         List<String> lines = Files.readAllLines(saved.toPath());
-        assertEquals("303  710042  4 12", lines.get(0));
+        // the header counts the twelve misc lines always written and the note in slot 15
+        assertEquals("303  710042  4 13", lines.get(0));
         assertEquals("FDD   207100711", lines.get(1).trim());
         assertEquals("FCA   1                NONENONE", lines.get(2));
-        assertEquals(1 + 4 + 12, lines.size());
+        assertEquals(1 + 4 + 13, lines.size());
         assertEquals("NRAALL                     Open to all", lines.get(7).trim());
+        assertEquals("N                          Note to self", lines.get(17).trim());
         assertTrue(Files.readString(saved.toPath()).contains("\r\n"));
 
         OrderFrame again = orders("303");

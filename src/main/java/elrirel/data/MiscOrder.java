@@ -49,12 +49,12 @@ public class MiscOrder {
 			buf.append(OrderFile.padData("N", 3 + MAX_PARTS * 4 + 94, false));
 			return buf.toString();
 		}
-		// These codes get an "S" prefix and all others get "N"; this list is not the same as
-		// scanOrders.
-		if (getOrder().equals("SC") || getOrder().equals("SH")
+		// These codes get an "S" prefix and all others, a blank code too, get "N"; this list is
+		// not the same as scanOrders.
+		if (getOrder() != null && (getOrder().equals("SC") || getOrder().equals("SH")
 				|| getOrder().equals("SS") || getOrder().equals("SA")
 				|| getOrder().equals("SV") || getOrder().equals("SX")
-				|| getOrder().equals("SF") || getOrder().equals("SP")) {
+				|| getOrder().equals("SF") || getOrder().equals("SP"))) {
 			buf.append("S");
 		} else {
 			buf.append("N");

@@ -123,12 +123,12 @@ public class OrderFile {
 			}
 		} finally {
 			reader.close();
-		}
-		// Add blank slots up to MAX_MISC_ORDERS; loaded lists longer than that are left as they
-		// are.
-		while (getMiscOrders().size() < MAX_MISC_ORDERS) {
-			MiscOrder mo = new MiscOrder();
-			getMiscOrders().add(mo);
+			// Add blank slots up to MAX_MISC_ORDERS, an empty file too; loaded lists longer than
+			// that are left as they are.
+			while (getMiscOrders().size() < MAX_MISC_ORDERS) {
+				MiscOrder mo = new MiscOrder();
+				getMiscOrders().add(mo);
+			}
 		}
 	}
 
@@ -144,7 +144,9 @@ public class OrderFile {
 			if (getMiscOrders() != null) {
 				List<MiscOrder> orders = getMiscOrders();
 				for (MiscOrder order : orders) {
-					if (!order.isEmpty()) {
+					// counts the lines written below: the first MIN_MISC_ORDERS slots, then each
+					// filled one
+					if (!order.isEmpty() || numOfOrders < MIN_MISC_ORDERS) {
 						numOfOrders++;
 					}
 				}
@@ -249,6 +251,9 @@ public class OrderFile {
 	}
 
 	public void validateShips(Set ships) {
+		if (shipOrders == null) {
+			return;
+		}
 		for (int i = 0; i < shipOrders.size(); i++) {
 			if (!ships.contains(shipOrders.get(i).getShipDesignation())) {
 				// Step the index back after a removal so the next element is not skipped.

@@ -24,17 +24,14 @@ public class ShipInfoFile extends DbfDataFile {
     public static ShipInfoFile getBuiltInFile () {
         if (builtInFile == null) {
             try {
-                // first try to get the file by treating as a resource
-                List list = new ArrayList();
-                // The class loader of ArrayList is used here; for a core class it may be null,
-                // hence the null check.
-                ClassLoader classLoader = list.getClass().getClassLoader();
+                // first try to get the file by treating as a resource of the loader that loaded
+                // this class; it may be null when this class is a core one, hence the null check.
+                ClassLoader classLoader = ShipInfoFile.class.getClassLoader();
                 if (classLoader != null) {
                     builtInFile = new ShipInfoFile(classLoader.getResourceAsStream(BUILT_IN));
+                } else {
+                    builtInFile = new ShipInfoFile(ClassLoader.getSystemResourceAsStream(BUILT_IN));
                 }
-                // This always runs and replaces anything loaded just above, so the system class
-                // loader result is the one kept.
-                builtInFile = new ShipInfoFile(ClassLoader.getSystemResourceAsStream(BUILT_IN));
             } catch (IOException ex) {
                 Logger.getLogger(ShipInfoFile.class.getName()).log(Level.SEVERE, null, ex);
                 return null;

@@ -23,8 +23,7 @@ public class ShipOrders {
     private String[] moves = new String[MAX_SPEED];
     private int speed; // max number of moves for this ship.
     /**
-     * Cached by getInitialHexLocation and never cleared, so setting a new initial location after
-     * the first call leaves the old hex.
+     * Cached by getInitialHexLocation and cleared when a new initial location is set.
      */
     private transient String initialHex; // hex of starting location
 
@@ -77,9 +76,8 @@ public class ShipOrders {
         for (int i = 0; i < ShipOrders.MAX_SPEED; i++) {
             int pos = 7 + i * 4;
             if (pos < line.length()) {
-                // A final field shorter than 4 characters throws, since the end index is past the
-                // line.
-                moves[i] = line.substring(pos, pos + 4).trim();
+                // A final field shorter than 4 characters is read up to the line end.
+                moves[i] = line.substring(pos, Math.min(pos + 4, line.length())).trim();
             }
         }
     }
@@ -175,6 +173,7 @@ public class ShipOrders {
      */
     public void setInitialLocation(String initialLoctation) {
         this.initialLocation = initialLoctation;
+        initialHex = null;
     }
 
     /**
@@ -421,8 +420,8 @@ public class ShipOrders {
 
 
     /**
-     * Coordinates are set to -1 when out of range, but a string shorter than 4 leaves both at 0,
-     * which isValid still accepts.
+     * Coordinates are set to -1 when out of range, and a string shorter than 4 leaves both at 0;
+     * isValid accepts neither, since valid coordinates start at 1.
      */
     public static class Hex {
         private int x;
@@ -453,7 +452,7 @@ public class ShipOrders {
         }
 
         public boolean isValid () {
-            return getX() >= 0 && getY() >= 0;
+            return getX() > 0 && getY() > 0;
         }
 
         /**

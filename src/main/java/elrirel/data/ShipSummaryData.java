@@ -2,6 +2,7 @@ package elrirel.data;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.dbf.data.DbfData;
 
@@ -176,12 +177,12 @@ public class ShipSummaryData implements Comparable<ShipSummaryData> {
         if (data == null) {
             return false;
         }
-        // The first ship sets the fleet location; a later ship at another location is rejected. If
-        // the fleet location is null, getLocation().equals throws.
+        // The first ship sets the fleet location; a later ship at another location is rejected. A
+        // null location matches only another null one, as in equals.
         String locShip = (String)data.getValue("LOCATION");
         if (getNumOfShips() == 0) {
             setLocation(locShip);
-        } else if (!getLocation().equals(locShip)) {
+        } else if (!Objects.equals(getLocation(), locShip)) {
             return false;
         }
 

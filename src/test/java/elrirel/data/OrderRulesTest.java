@@ -1,8 +1,11 @@
 package elrirel.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +94,38 @@ public class OrderRulesTest {
         other.processLine(scan.createLine().replace("SSH", "NRA"));
         assertEquals("NRA4   0512", other.createLine().substring(0, 11));
         assertEquals(3 + 24 + 94, new MiscOrder().createLine().length());
+    }
+
+    @Test
+    public void aShipOrderLineMayEndInAShortMove() {
+        ShipOrders orders = new ShipOrders(false, 6);
+        orders.processLine("FCA   10710DUP");
+        assertEquals("0710 DUP", orders.getMove(0) + " " + orders.getMove(1));
+    }
+
+    @Test
+    public void theBuiltInShipTableLoadsWhenTheProgramHasAClassLoaderOfItsOwn() throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", location(OrderRulesTest.class),
+                OwnLoader.class.getName(), location(ShipInfoFile.class), location(com.linuxense.javadbf.DBFReader.class))
+                .redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes());
+        assertTrue(out, out.contains("LOADED true"));
+    }
+
+    static String location(Class<?> type) throws Exception {
+        return new File(type.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+    }
+
+    /** Loads the program's classes from its arguments, beside a class path that holds only the tests. */
+    public static class OwnLoader {
+        public static void main(String[] args) throws Exception {
+            URL[] urls = new URL[args.length];
+            for (int i = 0; i < args.length; i++) {
+                urls[i] = new File(args[i]).toURI().toURL();
+            }
+            Class<?> file = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader()).loadClass("elrirel.data.ShipInfoFile");
+            System.out.println("LOADED " + (file.getMethod("getBuiltInFile").invoke(null) != null));
+        }
     }
 
     @Test
