@@ -720,7 +720,7 @@ public class ElriRelApp extends SingleFrameApplication {
 			} else if (isWindows2000) {
 				return getHomeDir() + File.separator + "Franz Games\\SFW Aide" + File.separator;
 			} else { 
-				return getCurrentDir() + File.separator;
+				return getHomeDir() + File.separator + "Franz Games\\SFW Aide" + File.separator;
 			}
 		}
 		else if (isRunningOnMac()) {
@@ -807,19 +807,20 @@ public class ElriRelApp extends SingleFrameApplication {
 			properties = props;
 			return;
 		}
-		try {
-			props.load(new FileInputStream(file));
+		try (FileInputStream in = new FileInputStream(file)) {
+			props.load(in);
 			properties = props;
 		} catch (IOException ex) {
 			Logger.getLogger(ElriRelApp.class.getName()).log(Level.SEVERE, null, ex);
+			properties = props;
 		} 
 	}
 	
 	public void saveProperties() {
 		Properties props = getProperties();
 		
-		try {
-			props.store(new FileWriter(getOsSpecificRootDir() + "elrirel.properties"), "SFW Aide Properties");
+		try (FileWriter out = new FileWriter(getOsSpecificRootDir() + "elrirel.properties")) {
+			props.store(out, "SFW Aide Properties");
 		} catch (IOException ex) {
 			Logger.getLogger(ElriRelApp.class.getName()).log(Level.SEVERE, null, ex);
 		}
@@ -898,7 +899,7 @@ public class ElriRelApp extends SingleFrameApplication {
 		if (System.getProperty("debugAide", "false").equals("true")) {
 			return "http://localhost:8080/SFW";
 		} else {
-			return "http://pbem-server.example/servlet";
+			return "https://pbem-server.example/servlet";
 		}
 	}
 	
@@ -1049,6 +1050,7 @@ public class ElriRelApp extends SingleFrameApplication {
 				lines.append(line);
 				first = false;
 			}
+			data.close();
 		}catch (IOException ioe) {
 			ioe.printStackTrace();
 			if (data != null) {

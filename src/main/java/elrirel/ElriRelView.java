@@ -465,6 +465,9 @@ public class ElriRelView extends FrameView {
     @Action
     public void switchPlayers() {
         List<ElriRelApp.Player> players = ElriRelApp.getApplication().getListOfPlayers();
+        if (players.isEmpty()) {
+            return;
+        }
         int result = JOptionPane.showOptionDialog(null, "Select Player:", "Switch Player",
                 JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, players.toArray(),
                 players.get(0));

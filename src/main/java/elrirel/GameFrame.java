@@ -213,6 +213,7 @@ private void formComponentMoved(java.awt.event.ComponentEvent evt) {//GEN-FIRST:
             ElriRelApp.exportSectorFiles(file.getPath(), files, panel.getGameId(),"XX");
         } catch (IOException ex) {
             Logger.getLogger(GameFrame.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "The sector could not be exported: " + ex.getMessage(), "Export Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
     }
@@ -334,9 +335,9 @@ private void formComponentMoved(java.awt.event.ComponentEvent evt) {//GEN-FIRST:
         String result = JOptionPane.showInputDialog(this, "Share With Corp #:", "Share With...", JOptionPane.QUESTION_MESSAGE);
         if ( result != null ) {
             if ( ElriRelApp.shareSector(panel.getGameId(), panel.getSelectedSector().getSector(), result) )
-                JOptionPane.showConfirmDialog(this, "Sector "+panel.getSelectedSector().getSector()+" is now shared with Corporation #"+result);
+                JOptionPane.showMessageDialog(this, "Sector "+panel.getSelectedSector().getSector()+" is now shared with Corporation #"+result);
             else
-                JOptionPane.showConfirmDialog(this, "Sharing of Sector "+panel.getSelectedSector().getSector()+" with Corporation #"+result+" failed!!", "Sharing Failure!!", JOptionPane.CANCEL_OPTION, JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this, "Sharing of Sector "+panel.getSelectedSector().getSector()+" with Corporation #"+result+" failed!!", "Sharing Failure!!", JOptionPane.ERROR_MESSAGE);
         }
     }
 

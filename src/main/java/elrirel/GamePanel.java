@@ -10,6 +10,7 @@ import java.util.logging.Logger;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListModel;
+import javax.swing.JOptionPane;
 
 import org.dbf.data.DbfData;
 
@@ -330,11 +331,13 @@ private void orderBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRS
     else  {
         file = new OrderFile();
         if ( new File(filename).exists() ) {
-            // On a failed load the error is logged and the partly loaded file is still shown.
+            // On a failed load the error is logged and shown, and no order window opens.
             try {
                 file.loadFile(filename);
             } catch (IOException ex) {
                 Logger.getLogger(GamePanel.class.getName()).log(Level.SEVERE, null, ex);
+                JOptionPane.showMessageDialog(this, "The orders could not be read: " + ex.getMessage(), "Orders Error", JOptionPane.ERROR_MESSAGE);
+                return;
             }
         }
         else {
@@ -365,8 +368,11 @@ private void orderBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRS
 }//GEN-LAST:event_orderBtnActionPerformed
 
     private void showShipInfo() {
-        // With no row selected this is -1, and the lookup then gets an invalid index.
+        // With no row selected this is -1, and no ship window opens.
         int selected = shipTable.getSelectedRow();
+        if (selected < 0) {
+            return;
+        }
         ShipData ship = getShipTableModel().getShipData(selected);
         ShipInfoFile infoFile = ShipInfoFile.getBuiltInFile();
         // Info comes from the built-in ship table by race and class, so it is the same whatever

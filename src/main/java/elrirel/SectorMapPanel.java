@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 import org.dbf.file.csv.CsvFile;
 
@@ -25,7 +26,7 @@ public class SectorMapPanel extends ImagePanel {
             BufferedImage img = getImage(overlay);
             setImage(new ImageIcon(img));
         } catch (IOException e) {
-
+            JOptionPane.showMessageDialog(null, "The sector scan could not be read: " + e.getMessage(), "Sector Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 

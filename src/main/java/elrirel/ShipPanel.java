@@ -44,8 +44,8 @@ public class ShipPanel extends JPanel {
         c.gridx = 2; c.gridy = 0;
         c.anchor = GridBagConstraints.CENTER;
         topPanel.add(createCheckBox("Prime Team", ship.getValue("PRIME")), c);
-        // REMAINDER stays set on the constraints object and so carries into the first stats cell
-        // until gridwidth is set again below.
+        // REMAINDER stays set on the constraints object until gridwidth is set back to 1 for the
+        // first stats cell.
         c.gridx = 3; c.gridy = 0; c.gridwidth = GridBagConstraints.REMAINDER;
         c.anchor = GridBagConstraints.LINE_END;
         // Only L, M, H and C are translated; any other code is shown as it is, and a missing value
@@ -62,7 +62,7 @@ public class ShipPanel extends JPanel {
         else if (status.equals("C"))
             status = "Crippled";
         topPanel.add(new JLabel("Status: " + status), c);
-        c.gridx = 0; c.gridy = 0;
+        c.gridx = 0; c.gridy = 0; c.gridwidth = 1;
         c.anchor = GridBagConstraints.LINE_START;
         // Each stat is shown as current value against its maximum; AF, DF, SF and HP take the
         // maximum from info, the rest from the ship itself.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.GridBagLayout;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import elrirel.data.SectorFile;
+import elrirel.ui.ProgressPanel;
 
 public class GameWindowTest {
     static String player;
@@ -86,12 +88,17 @@ public class GameWindowTest {
     public void shipInfoShowsTheShipAgainstItsClass() throws Exception {
         GameFrame frame = Gui.openGame("201");
         selectYear(frame, "3012");
+        // with no ship chosen, no ship window opens
+        Gui.edt(() -> Gui.find(frame.panel, JButton.class, "jButton1").doClick());
         Gui.edt(() -> Gui.find(frame.panel, JTable.class, "shipTable").setRowSelectionInterval(1, 1));
         Gui.edt(() -> Gui.find(frame.panel, JButton.class, "jButton1").doClick());
         ShipFrame ship = Gui.window(ShipFrame.class);
         assertEquals("Ship F-CA-1 Lancer", ship.getTitle());
         List<JTextField> fields = Gui.all(ship.getContentPane(), JTextField.class);
         assertEquals("AF 28 of 30", "AF " + fields.get(0).getText() + " of " + fields.get(1).getText());
+        // AF has a cell of its own beside DF's
+        ProgressPanel af = Gui.find(ship.getContentPane(), ProgressPanel.class, null);
+        assertEquals(1, ((GridBagLayout) af.getParent().getLayout()).getConstraints(af).gridwidth);
         List<String> checked = new ArrayList<String>();
         for (JCheckBox box : Gui.all(ship.getContentPane(), JCheckBox.class)) {
             if (box.isSelected()) {

@@ -83,6 +83,34 @@ public class MainWindowTest {
         }
     }
 
+    @Test
+    public void switchPlayerWithNoPlayersLeavesThePlayerAsItIs() throws Exception {
+        java.util.Properties props = Gui.app.getProperties();
+        java.util.Properties saved = (java.util.Properties) props.clone();
+        String current = Gui.app.getCurrentPlayer();
+        props.keySet().removeIf(key -> key.toString().matches("Player\\d+"));
+        try {
+            Gui.edt(() -> Gui.view().switchPlayers());
+            assertEquals(current, Gui.app.getCurrentPlayer());
+        } finally {
+            props.putAll(saved);
+        }
+    }
+
+    @Test
+    public void aNewerWindowsKeepsTheFilesInTheUsersHome() throws Exception {
+        String name = System.getProperty("os.name");
+        String version = System.getProperty("os.version");
+        System.setProperty("os.name", "Windows 11");
+        System.setProperty("os.version", "10.0");
+        try {
+            assertTrue(ElriRelApp.getOsSpecificRootDir().startsWith(ElriRelApp.getHomeDir() + File.separator));
+        } finally {
+            System.setProperty("os.name", name);
+            System.setProperty("os.version", version);
+        }
+    }
+
     /** Starts the program again in a JVM of its own on the same home and reads its window title. */
     private static String restartedTitle() throws Exception {
         Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
