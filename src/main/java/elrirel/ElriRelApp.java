@@ -809,11 +809,10 @@ public class ElriRelApp extends SingleFrameApplication {
 		}
 		try (FileInputStream in = new FileInputStream(file)) {
 			props.load(in);
-			properties = props;
 		} catch (IOException ex) {
 			Logger.getLogger(ElriRelApp.class.getName()).log(Level.SEVERE, null, ex);
-			properties = props;
 		} 
+		properties = props;
 	}
 	
 	public void saveProperties() {

@@ -24,14 +24,8 @@ public class ShipInfoFile extends DbfDataFile {
     public static ShipInfoFile getBuiltInFile () {
         if (builtInFile == null) {
             try {
-                // first try to get the file by treating as a resource of the loader that loaded
-                // this class; it may be null when this class is a core one, hence the null check.
-                ClassLoader classLoader = ShipInfoFile.class.getClassLoader();
-                if (classLoader != null) {
-                    builtInFile = new ShipInfoFile(classLoader.getResourceAsStream(BUILT_IN));
-                } else {
-                    builtInFile = new ShipInfoFile(ClassLoader.getSystemResourceAsStream(BUILT_IN));
-                }
+                // read the file as a resource of the loader that loaded this class
+                builtInFile = new ShipInfoFile(ShipInfoFile.class.getClassLoader().getResourceAsStream(BUILT_IN));
             } catch (IOException ex) {
                 Logger.getLogger(ShipInfoFile.class.getName()).log(Level.SEVERE, null, ex);
                 return null;
