@@ -147,13 +147,11 @@ public class ElriRelApp extends SingleFrameApplication {
 			if (logFile.exists()) {
 				logFile.renameTo(new File(filename + "." + (i + 1)));
 			}
-			logFile = null;
 		}
 		File file = new File(filename);
 		if (file.exists()) {
 			file.renameTo(new File(filename + ".1"));
 		}
-		file = null;
 	}
 
     public static boolean isRunningOnMac() {
@@ -687,9 +685,7 @@ public class ElriRelApp extends SingleFrameApplication {
 	}
 	
 	public static String getGameDirectory() {
-		ElriRelApp app = getApplication();
-		String player = app.getCurrentPlayer();
-		return getGameDirectory(player);
+		return getGameDirectory(getApplication().getCurrentPlayer());
 	}
 
 	public static String getGameDirectory(String player) {
@@ -697,9 +693,7 @@ public class ElriRelApp extends SingleFrameApplication {
 	}
 
 	public static String getOrderDirectory() {
-		ElriRelApp app = getApplication();
-		String player = app.getCurrentPlayer();
-		return getOrderDirectory(player); 
+		return getOrderDirectory(getApplication().getCurrentPlayer());
 	}
 	
 	public static String getOrderDirectory(String player) {
@@ -870,7 +864,7 @@ public class ElriRelApp extends SingleFrameApplication {
 	}
 	
 	public Rectangle getUserInfoPropRectangle(String key, Rectangle rect) {
-		String str = (String)getProperties().getProperty(key, "");
+		String str = getProperties().getProperty(key, "");
 
 		if (str == null || str.length() == 0) {
 			return rect;
@@ -882,8 +876,7 @@ public class ElriRelApp extends SingleFrameApplication {
 		int value3 = Integer.valueOf(t.nextToken().trim());
 		int value4 = Integer.valueOf(t.nextToken().trim());
 		
-		Rectangle newRect = new Rectangle(value1, value2, value3, value4);
-		return newRect;
+		return new Rectangle(value1, value2, value3, value4);
 	}
 	
 	public boolean isLoggedIn() {
@@ -966,8 +959,7 @@ public class ElriRelApp extends SingleFrameApplication {
 		ZipInputStream zipFile = null;
 		byte data[] = new byte[BUFFER];
 
-		File test = new File(filename);
-		if ( test.length() == 0 ) {
+		if ( new File(filename).length() == 0 ) {
 			return;
 		}
 		
@@ -1011,7 +1003,6 @@ public class ElriRelApp extends SingleFrameApplication {
 						if (dataFile != null) {
 							dataFile.flush();
 							dataFile.close();
-							dataFile = null;
 						}
 					} catch (Throwable e) {
 						// ignore
@@ -1023,7 +1014,6 @@ public class ElriRelApp extends SingleFrameApplication {
 			try {
 				if (zipFile != null) {
 					zipFile.close();
-					zipFile = null;
 				}
 			} catch (Throwable e) {
 				// ignore

@@ -75,6 +75,5 @@ public class SectorMapPanel extends ImagePanel {
         g.fillRect(0, 0, pt.x, pt.y);
 
         map.draw(g, bndRect, null);
-        bndRect = null;
     }
 }

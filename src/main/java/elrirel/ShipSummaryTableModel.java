@@ -31,13 +31,13 @@ public class ShipSummaryTableModel extends AbstractTableModel{
         ShipSummaryData summ = summary.get(row);
         switch(col) {
             case 0: return summ.getLocation();
-            case 1: return new Integer(summ.getNumOfShips());
-            case 2: return new Integer(summ.getOffense());
+            case 1: return summ.getNumOfShips();
+            case 2: return summ.getOffense();
             // Columns 3 and 5 add the optional values to the base ones, e.g. offense 10 plus
             // optional 4 shows 14.
-            case 3: return new Integer(summ.getOffense() + summ.getOptionalOffense());
-            case 4: return new Integer(summ.getDefense());
-            case 5: return new Integer(summ.getDefense()+summ.getOptionalDefense());
+            case 3: return summ.getOffense() + summ.getOptionalOffense();
+            case 4: return summ.getDefense();
+            case 5: return summ.getDefense()+summ.getOptionalDefense();
         }
         return null;
     }

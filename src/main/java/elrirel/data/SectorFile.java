@@ -32,8 +32,7 @@ public class SectorFile implements Comparator {
 		}
 		// Assumes the name begins with "Sector"; a shorter name throws. e.g. "Sector12_x.dbf"
 		// gives "Sector 12".
-		String tmp = this.sector.substring("Sector".length());
-		this.sector = "Sector "+tmp;
+		this.sector = "Sector "+this.sector.substring("Sector".length());
 	}
 	
 	public String toString() {

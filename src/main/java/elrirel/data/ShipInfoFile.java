@@ -42,7 +42,7 @@ public class ShipInfoFile extends DbfDataFile {
         ShipInfoFile file = ShipInfoFile.getBuiltInFile();
         List<String> ships = new ArrayList<String>();
         for (DbfData data : file.getRows()) {
-            ships.add((String) data.getValue("RACE") + "-" + (String) data.getValue("CLASS"));
+            ships.add(data.getValue("RACE") + "-" + data.getValue("CLASS"));
         }
         MiscOrder.setAvailableShip(ships);
     }
@@ -59,8 +59,7 @@ public class ShipInfoFile extends DbfDataFile {
      * Makes every row a ShipInfoData, which lets getShipInfo cast rows safely.
      */
     protected DbfData createObject(DbfColumn[] cols, Object[] values) {
-        ShipInfoData data = new ShipInfoData(cols, values);
-        return data;
+        return new ShipInfoData(cols, values);
     }
 
     public boolean doesShipExist (String race, String shipClass) {

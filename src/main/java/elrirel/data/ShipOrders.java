@@ -224,8 +224,7 @@ public class ShipOrders {
     }
 
     public String getMove (int num) {
-        String mov = moves[num];
-        return mov;
+        return moves[num];
     }
 
 

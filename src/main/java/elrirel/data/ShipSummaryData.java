@@ -189,19 +189,19 @@ public class ShipSummaryData implements Comparable<ShipSummaryData> {
         setNumOfShips(getNumOfShips() + 1);
         // AF and DF must be present, since a null value throws here, while the optional columns
         // default to zero or false.
-        setOffense(getOffense() + (int)((Long)data.getValue("AF")).intValue());
-        setDefense(getDefense() + (int)((Long)data.getValue("DF")).intValue());
+        setOffense(getOffense() + ((Long)data.getValue("AF")).intValue());
+        setDefense(getDefense() + ((Long)data.getValue("DF")).intValue());
 
         int fighters = 0;
         int fighterFactor = 4;
         if (data.getValue("FTRS") != null) {
-            fighters = (int)((Long)data.getValue("FTRS")).intValue();
+            fighters = ((Long)data.getValue("FTRS")).intValue();
         }
         
         int pfs = 0;
         int pfFactor = 15;
         if (data.getValue("PFS") != null) {
-            pfs = (int)((Long)data.getValue("PFS")).intValue();
+            pfs = ((Long)data.getValue("PFS")).intValue();
         }
         boolean legendaryAce = false;
         if (data.getValue("LA") != null) {
@@ -214,7 +214,7 @@ public class ShipSummaryData implements Comparable<ShipSummaryData> {
         int commandos = 0;
         int commandoFactor = 2;
         if (data.getValue("COMDOS") != null) {
-            commandos = (int)((Long)data.getValue("COMDOS")).intValue();
+            commandos = ((Long)data.getValue("COMDOS")).intValue();
         }
         boolean legendaryMarine = false;
         if (data.getValue("LM") != null) {
@@ -227,7 +227,7 @@ public class ShipSummaryData implements Comparable<ShipSummaryData> {
         int tbs = 0;
         int tbFactor = 3;
         if (data.getValue("TBS") != null)  {
-            tbs = (int)((Long)data.getValue("TBS")).intValue();
+            tbs = ((Long)data.getValue("TBS")).intValue();
         }
 
         boolean mrs = false;
