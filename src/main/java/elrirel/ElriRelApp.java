@@ -565,7 +565,7 @@ public class ElriRelApp extends SingleFrameApplication {
 				orders.setRace(ship.get("ship_race").toString());
 				orders.setType(ship.get("ship_class").toString());
 				orders.setDesignator(ship.get("ship_designator").toString());
-				for (int i = 1; i <= 6; i++) {
+				for (int i = 1; i <= ShipOrders.MAX_SPEED; i++) {
 					String move = (ship.get("move"+i) == null) ? "" : ship.get("move"+i).toString();
 					orders.setMove(move, i-1);
 				}
@@ -916,7 +916,7 @@ public class ElriRelApp extends SingleFrameApplication {
 		postValues.put("ship_race", order.getRace());
 		postValues.put("ship_class", order.getType());
 		postValues.put("ship_designator", order.getDesignator());
-		for (int move = 1; move <= 6; move++) {
+		for (int move = 1; move <= ShipOrders.MAX_SPEED; move++) {
 			postValues.put("move"+move, order.getMove(move-1));
 		}
 		

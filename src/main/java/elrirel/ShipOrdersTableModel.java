@@ -66,7 +66,7 @@ public class ShipOrdersTableModel extends AbstractTableModel {
      * uppercased and each cell fires an update.
      */
     public void clearMove(int row) {
-        for(int i=0; i<6; i++) {
+        for(int i=0; i<ShipOrders.MAX_SPEED; i++) {
             setMove(clearOrders.get(row).getMove(i), row, i);
         }
     }
@@ -75,7 +75,7 @@ public class ShipOrdersTableModel extends AbstractTableModel {
     public void dupMove(int row) {
         // Row 0 has no row above, so nothing is copied.
         if (row==0) return;
-        for(int i=0; i<6; i++) {
+        for(int i=0; i<ShipOrders.MAX_SPEED; i++) {
             String move = orders.get(row-1).getMove(i);
             String clrMove = clearOrders.get(row).getMove(i);
             // A NONE move in clearOrders stays NONE instead of taking the row above's move.
@@ -94,7 +94,7 @@ public class ShipOrdersTableModel extends AbstractTableModel {
      */
     public void clearAllMoves() {
         for(int i=0; i<orders.size(); i++) {
-            for(int j=0; j<6; j++) {
+            for(int j=0; j<ShipOrders.MAX_SPEED; j++) {
                 String str = "";
                 if ((clearOrders.get(i).getMove(j)) != null)
                     str = clearOrders.get(i).getMove(j).toUpperCase();

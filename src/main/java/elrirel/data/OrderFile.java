@@ -111,7 +111,7 @@ public class OrderFile {
 				if (orderNum < numOfShips) {
 					// Uses the reverse-move flag as it is at load time, so setReverseMove must be
 					// called before loadFile.
-					ShipOrders savedOrder = new ShipOrders(isReverseMove(), 6);
+					ShipOrders savedOrder = new ShipOrders(isReverseMove(), ShipOrders.MAX_SPEED);
 					savedOrder.processLine(line);
 					getShipOrders().add(savedOrder);
 				} else {
