@@ -374,8 +374,8 @@ public class ElriRelApp extends SingleFrameApplication {
 			// parse JSON text
 			JSONObject jObj = (JSONObject) result;
 
-			JSONArray jsonGames = (JSONArray) jObj.get("sectors");
-			Iterator itr = jsonGames.iterator();
+			JSONArray jsonSectors = (JSONArray) jObj.get("sectors");
+			Iterator itr = jsonSectors.iterator();
 			while (itr.hasNext()) {
 				String sector = (String) itr.next();
 				sectors.add(new SectorFile(sector));
@@ -512,9 +512,9 @@ public class ElriRelApp extends SingleFrameApplication {
 
 			Iterator itr = jsonHexes.iterator();
 			while (itr.hasNext()) {
-				JSONObject ship = (JSONObject) itr.next();
-				String hex = (String) ship.get("hex");
-				String terrain = (String) ship.get("terrain");
+				JSONObject jsonHex = (JSONObject) itr.next();
+				String hex = (String) jsonHex.get("hex");
+				String terrain = (String) jsonHex.get("terrain");
 
 				file.write(hex);
 				file.write(",");
@@ -632,9 +632,9 @@ public class ElriRelApp extends SingleFrameApplication {
 			// parse JSON text
 			JSONObject jObj = (JSONObject) result;
 
-			JSONArray jsonShips = (JSONArray) jObj.get("corporations");
+			JSONArray jsonCorporations = (JSONArray) jObj.get("corporations");
 			
-			createFromJSon("elrirel/resources/CORP.DBF", jsonShips, corpFilePath);
+			createFromJSon("elrirel/resources/CORP.DBF", jsonCorporations, corpFilePath);
 
 		} catch (IOException ioe) {
 		}

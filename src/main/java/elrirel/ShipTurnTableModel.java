@@ -42,12 +42,12 @@ public class ShipTurnTableModel extends AbstractTableModel {
         // load the ship file and sort its rows by location
         try {
             ShipFile shipFile = new ShipFile(filePath);
-            List<DbfData> tmp = new ArrayList<>();
-            tmp.addAll(shipFile.getRows());
+            List<DbfData> sortedShips = new ArrayList<>();
+            sortedShips.addAll(shipFile.getRows());
             // Sorting works on a copy, and ships is replaced only after a full load, so a failed
             // read leaves the previous year's data shown.
-            Collections.sort(tmp, new StringDbfComparator("LOCATION"));
-            ships = tmp;
+            Collections.sort(sortedShips, new StringDbfComparator("LOCATION"));
+            ships = sortedShips;
         } catch (IOException ex) {
             Logger.getLogger(ShipTurnTableModel.class.getName()).log(Level.SEVERE, null, ex);
             // On failure year is left unchanged and no table event is fired.

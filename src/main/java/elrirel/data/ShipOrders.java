@@ -162,17 +162,17 @@ public class ShipOrders {
     }
 
     /**
-     * @return the initialLoctation
+     * @return the initialLocation
      */
     public String getInitialLocation() {
         return initialLocation;
     }
 
     /**
-     * @param initialLoctation the initialLoctation to set
+     * @param initialLocation the initialLocation to set
      */
-    public void setInitialLocation(String initialLoctation) {
-        this.initialLocation = initialLoctation;
+    public void setInitialLocation(String initialLocation) {
+        this.initialLocation = initialLocation;
         initialHex = null;
     }
 
