@@ -176,14 +176,14 @@ public class ElriRelView extends FrameView {
         mainPanel = new javax.swing.JPanel();
         menuBar = new javax.swing.JMenuBar();
         playerMenu = new javax.swing.JMenu();
-        jMenuItem3 = new javax.swing.JMenuItem();
+        miLogin = new javax.swing.JMenuItem();
         jSeparator2 = new javax.swing.JPopupMenu.Separator();
         miNewPlayer = new javax.swing.JMenuItem();
         miSwitchPlayer = new javax.swing.JMenuItem();
         jSeparator3 = new javax.swing.JPopupMenu.Separator();
         javax.swing.JMenuItem exitMenuItem = new javax.swing.JMenuItem();
         javax.swing.JMenu fileMenu = new javax.swing.JMenu();
-        jMenuItem1 = new javax.swing.JMenuItem();
+        miOpenGameFile = new javax.swing.JMenuItem();
         jSeparator1 = new javax.swing.JSeparator();
         jMenuItem2 = new javax.swing.JMenuItem();
         javax.swing.JMenu helpMenu = new javax.swing.JMenu();
@@ -222,10 +222,10 @@ public class ElriRelView extends FrameView {
         playerMenu.setName("playerMenu"); // NOI18N
 
         org.jdesktop.application.ApplicationActionMap actionMap = org.jdesktop.application.Application.getInstance(elrirel.ElriRelApp.class).getContext().getActionMap(ElriRelView.class, this);
-        jMenuItem3.setAction(actionMap.get("loginToServer")); // NOI18N
-        jMenuItem3.setText(resourceMap.getString("jMenuItem3.text")); // NOI18N
-        jMenuItem3.setName("jMenuItem3"); // NOI18N
-        playerMenu.add(jMenuItem3);
+        miLogin.setAction(actionMap.get("loginToServer")); // NOI18N
+        miLogin.setText(resourceMap.getString("miLogin.text")); // NOI18N
+        miLogin.setName("miLogin"); // NOI18N
+        playerMenu.add(miLogin);
 
         jSeparator2.setName("jSeparator2"); // NOI18N
         playerMenu.add(jSeparator2);
@@ -252,10 +252,10 @@ public class ElriRelView extends FrameView {
         fileMenu.setText(resourceMap.getString("fileMenu.text")); // NOI18N
         fileMenu.setName("fileMenu"); // NOI18N
 
-        jMenuItem1.setAction(actionMap.get("openGameFile")); // NOI18N
-        jMenuItem1.setText(resourceMap.getString("jMenuItem1.text")); // NOI18N
-        jMenuItem1.setName("jMenuItem1"); // NOI18N
-        fileMenu.add(jMenuItem1);
+        miOpenGameFile.setAction(actionMap.get("openGameFile")); // NOI18N
+        miOpenGameFile.setText(resourceMap.getString("miOpenGameFile.text")); // NOI18N
+        miOpenGameFile.setName("miOpenGameFile"); // NOI18N
+        fileMenu.add(miOpenGameFile);
 
         jSeparator1.setName("jSeparator1"); // NOI18N
         fileMenu.add(jSeparator1);
@@ -509,9 +509,9 @@ public class ElriRelView extends FrameView {
             ElriRelApp.getApplication().setLoggedIn(false);
         }
     }
-    private JMenuItem jMenuItem1;
+    private JMenuItem miOpenGameFile;
     private JMenuItem jMenuItem2;
-    private JMenuItem jMenuItem3;
+    private JMenuItem miLogin;
     private JSeparator jSeparator1;
     private JPopupMenu.Separator jSeparator2;
     private JPopupMenu.Separator jSeparator3;

@@ -74,7 +74,7 @@ public class GameFrame extends javax.swing.JFrame {
         mSector = new javax.swing.JMenu();
         miSectorExport = new javax.swing.JMenuItem();
         miSectorView = new javax.swing.JMenuItem();
-        jMenuItem1 = new javax.swing.JMenuItem();
+        shareMenuItem = new javax.swing.JMenuItem();
         mReport = new javax.swing.JMenu();
         miReportView = new javax.swing.JMenuItem();
 
@@ -110,12 +110,10 @@ public class GameFrame extends javax.swing.JFrame {
         miSectorView.setName("miSectorView"); // NOI18N
         mSector.add(miSectorView);
 
-        // The text and name come from the "shareMenuItem" key, not the field name, so the resource
-        // file must use that key.
-        jMenuItem1.setAction(actionMap.get("shareSector")); // NOI18N
-        jMenuItem1.setText(resourceMap.getString("shareMenuItem.text")); // NOI18N
-        jMenuItem1.setName("shareMenuItem"); // NOI18N
-        mSector.add(jMenuItem1);
+        shareMenuItem.setAction(actionMap.get("shareSector")); // NOI18N
+        shareMenuItem.setText(resourceMap.getString("shareMenuItem.text")); // NOI18N
+        shareMenuItem.setName("shareMenuItem"); // NOI18N
+        mSector.add(shareMenuItem);
 
         jMenuBar1.add(mSector);
 
@@ -343,7 +341,7 @@ private void formComponentMoved(java.awt.event.ComponentEvent evt) {//GEN-FIRST:
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JMenuBar jMenuBar1;
-    private javax.swing.JMenuItem jMenuItem1;
+    private javax.swing.JMenuItem shareMenuItem;
     private javax.swing.JMenu mReport;
     private javax.swing.JMenu mSector;
     private javax.swing.JMenuItem miReportView;

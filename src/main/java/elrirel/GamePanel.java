@@ -152,7 +152,7 @@ public class GamePanel extends javax.swing.JPanel {
         jLabel3 = new javax.swing.JLabel();
         listOfYears = new javax.swing.JComboBox();
         orderBtn = new javax.swing.JButton();
-        jButton1 = new javax.swing.JButton();
+        btnShipInfo = new javax.swing.JButton();
         btnSummary = new javax.swing.JButton();
 
         setName("Form"); // NOI18N
@@ -223,12 +223,12 @@ public class GamePanel extends javax.swing.JPanel {
         });
 
         javax.swing.ActionMap actionMap = org.jdesktop.application.Application.getInstance(elrirel.ElriRelApp.class).getContext().getActionMap(GamePanel.class, this);
-        jButton1.setAction(actionMap.get("viewShipInfo")); // NOI18N
-        jButton1.setText(resourceMap.getString("jButton1.text")); // NOI18N
-        jButton1.setName("jButton1"); // NOI18N
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        btnShipInfo.setAction(actionMap.get("viewShipInfo")); // NOI18N
+        btnShipInfo.setText(resourceMap.getString("btnShipInfo.text")); // NOI18N
+        btnShipInfo.setName("btnShipInfo"); // NOI18N
+        btnShipInfo.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                btnShipInfoActionPerformed(evt);
             }
         });
 
@@ -264,7 +264,7 @@ public class GamePanel extends javax.swing.JPanel {
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(listOfYears, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addGap(48, 48, 48)
-                        .addComponent(jButton1)
+                        .addComponent(btnShipInfo)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
                         .addComponent(btnSummary)
                         .addGap(36, 36, 36)
@@ -277,7 +277,7 @@ public class GamePanel extends javax.swing.JPanel {
                 .addGap(20, 20, 20)
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(orderBtn)
-                    .addComponent(jButton1)
+                    .addComponent(btnShipInfo)
                     .addComponent(btnSummary)
                     .addComponent(jLabel3)
                     .addComponent(listOfYears, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
@@ -382,9 +382,9 @@ private void orderBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRS
         ShipFrame win = new ShipFrame(ship, info);
         win.setVisible(true);
     }
-private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+private void btnShipInfoActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnShipInfoActionPerformed
     showShipInfo();
-}//GEN-LAST:event_jButton1ActionPerformed
+}//GEN-LAST:event_btnShipInfoActionPerformed
 
 private void shipTableMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_shipTableMouseClicked
     // A double click on a row opens the same ship view as the info button.
@@ -403,7 +403,7 @@ private void btnSummaryActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FI
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton btnSummary;
-    private javax.swing.JButton jButton1;
+    private javax.swing.JButton btnShipInfo;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JLabel jLabel2;
     private javax.swing.JLabel jLabel3;

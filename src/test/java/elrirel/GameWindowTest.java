@@ -89,9 +89,9 @@ public class GameWindowTest {
         GameFrame frame = Gui.openGame("201");
         selectYear(frame, "3012");
         // with no ship chosen, no ship window opens
-        Gui.edt(() -> Gui.find(frame.panel, JButton.class, "jButton1").doClick());
+        Gui.edt(() -> Gui.find(frame.panel, JButton.class, "btnShipInfo").doClick());
         Gui.edt(() -> Gui.find(frame.panel, JTable.class, "shipTable").setRowSelectionInterval(1, 1));
-        Gui.edt(() -> Gui.find(frame.panel, JButton.class, "jButton1").doClick());
+        Gui.edt(() -> Gui.find(frame.panel, JButton.class, "btnShipInfo").doClick());
         ShipFrame ship = Gui.window(ShipFrame.class);
         assertEquals("Ship F-CA-1 Lancer", ship.getTitle());
         List<JTextField> fields = Gui.all(ship.getContentPane(), JTextField.class);
